@@ -23,23 +23,13 @@ public class Videos {
 
     public PendingResult<CaptureCapabilitiesResult> getCaptureCapabilities(GoogleApiClient client) {
         final VideoCapabilities capabilities = mCapabilities;
-        return new PendingResult<CaptureCapabilitiesResult>(new CaptureCapabilitiesResult() {
-            @Override
-            public VideoCapabilities getCapabilities() {
-                return capabilities;
-            }
-        });
+        return new PendingResult<CaptureCapabilitiesResult>(() -> capabilities);
     }
 
-    public PendingResult<CaptureAvailableResult> isCaptureAvailable(GoogleApiClient client, final int captureMode) {
+    public PendingResult<CaptureAvailableResult> isCaptureAvailable(GoogleApiClient client, int captureMode) {
         final boolean available = captureMode >= 0 && captureMode < mCaptureAvailable.length
                 && mCaptureAvailable[captureMode];
-        return new PendingResult<CaptureAvailableResult>(new CaptureAvailableResult() {
-            @Override
-            public boolean isAvailable() {
-                return available;
-            }
-        });
+        return new PendingResult<CaptureAvailableResult>(() -> available);
     }
 
     public boolean isCaptureSupported(GoogleApiClient client) {
@@ -48,12 +38,7 @@ public class Videos {
 
     public PendingResult<CaptureStateResult> getCaptureState(GoogleApiClient client) {
         final Status status = mCaptureState;
-        return new PendingResult<CaptureStateResult>(new CaptureStateResult() {
-            @Override
-            public Status getStatus() {
-                return status;
-            }
-        });
+        return new PendingResult<CaptureStateResult>(() -> status);
     }
 
     public Intent getCaptureOverlayIntent(GoogleApiClient client) {
