@@ -18,10 +18,14 @@ public class VideoCapabilities {
     }
 
     public boolean supportsCaptureMode(int captureMode) {
-        return captureMode >= 0 && captureMode < mCaptureModes.length && mCaptureModes[captureMode];
+        return holds(mCaptureModes, captureMode);
     }
 
     public boolean supportsQualityLevel(int qualityLevel) {
-        return qualityLevel >= 0 && qualityLevel < mQualityLevels.length && mQualityLevels[qualityLevel];
+        return holds(mQualityLevels, qualityLevel);
+    }
+
+    static boolean holds(boolean[] flags, int index) {
+        return index >= 0 && index < flags.length && flags[index];
     }
 }

@@ -27,8 +27,7 @@ public class Videos {
     }
 
     public PendingResult<CaptureAvailableResult> isCaptureAvailable(GoogleApiClient client, int captureMode) {
-        final boolean available = captureMode >= 0 && captureMode < mCaptureAvailable.length
-                && mCaptureAvailable[captureMode];
+        final boolean available = VideoCapabilities.holds(mCaptureAvailable, captureMode);
         return new PendingResult<CaptureAvailableResult>(() -> available);
     }
 
