@@ -81,6 +81,10 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                     public void onResult(@NonNull Videos.CaptureCapabilitiesResult captureCapabilitiesResult) {
                         VideoCapabilities capabilities = captureCapabilitiesResult.getCapabilities();
                         Log.i ("VideoExample","startCapture capabilities result");
+                        if (capabilities == null) {
+                            callback.onResult(false);
+                            return;
+                        }
                         Log.i("VideoExample", "CCisWriteStorageSupported " + capabilities.isWriteStorageSupported());
                         Log.i("VideoExample", "supportsCaptureMode-CAPTURE_MODE_FILE " + capabilities.supportsCaptureMode(0));
                         Log.i("VideoExample", "supportsQualityLevel SD" + capabilities.supportsQualityLevel(0));
@@ -282,12 +286,12 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                         public void onSendFinished(PendingIntent pendingIntent, Intent intent,
                                                    int resultCode, String data, Bundle extras) {
                             Log.i ("VideoExample", "on send finished result copde "+resultCode + "rsult data"+ data);
-                            // RESULT_CANCELED is 0. Only a cancelled send triggers an immediate
-                            // retry. Other codes wait for onActivityResult.
+                            // Code 0 comes as soon as the resolution activity starts, with sign-in
+                            // still open, so this only ends the flow; a later Init connects again.
                             if (resultCode == Activity.RESULT_CANCELED) {
                                 Log.i ("VideoExample", "on send finished result copde == 0");
 
-                                retryConnecting();
+                                mIsInResolution = false;
                             }
                             else {
                                 Log.i ("VideoExample", "on send finished result copde != 0");
@@ -308,13 +312,13 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         super.onCreate(savedInstanceState);
         Log.i ("VideoExample", "onCreate start initialize mCLient");
         // The client is built with the host activity as its context, not this activity, so it
-        // stays tied to the host after this activity finishes. Popups attach to this window's
-        // decor view.
+        // stays tied to the host after this activity finishes. Popups attach to the host's
+        // decor view for the same reason.
         mClient = new GoogleApiClient.Builder(mUnityActivity)
                             .addOnConnectionFailedListener(this)
                             .addConnectionCallbacks(this)
                             .addApi(Games.API).addScope(Games.SCOPE_GAMES)
-                    .setViewForPopups(getWindow().getDecorView())
+                    .setViewForPopups(mUnityActivity.getWindow().getDecorView())
                             .build();
 
         mClient.connect();

@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), mStartIntent.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertTrue(MainActivity.mClient.isConnected());
+        assertSame(mUnity.getWindow().getDecorView(), MainActivity.mClient.mViewForPopups);
         assertEquals(asList("connected"), mCalls);
     }
 
@@ -128,7 +130,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void resolutionIsSentOnceAndRetriedWhenCancelledOrResolved() {
+    public void resolutionIsSentOnceAFlowAndRetriedWhenResolved() {
         PendingIntent resolution = resolution();
         GoogleApiClient.mConnectionResult = new ConnectionResult(4, resolution);
         MainActivity activity = connect(null).get();
@@ -136,16 +138,18 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, sentResolutions());
 
-        GoogleApiClient.mConnectionResult = null;
+        // Android ends an activity's send with code 0 as soon as sign-in opens.
         shadowOf(resolution).callLastOnFinished(null, Activity.RESULT_CANCELED, null, null);
+        assertFalse(MainActivity.mClient.isConnecting());
+        MainActivity.Init(mUnity, mStatus);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MainActivity.mClient.isConnected());
+        assertEquals(1, sentResolutions());
 
-        MainActivity.mClient.disconnect();
+        GoogleApiClient.mConnectionResult = null;
         activity.onActivityResult(MainActivity.REQUEST_CODE_RESOLUTION, Activity.RESULT_CANCELED, null);
         assertFalse(MainActivity.mClient.isConnecting());
         activity.onActivityResult(MainActivity.REQUEST_CODE_RESOLUTION, Activity.RESULT_OK, null);
-        assertTrue(MainActivity.mClient.isConnecting());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("connected"), mCalls);
     }
 
@@ -200,7 +204,9 @@ public class MainActivityTest {
             Games.Videos.mCapabilities = capabilities;
             MainActivity.isAnyCaptureFileModeSupported(result -> mCalls.add(result));
         }
-        assertEquals(asList("connected", true, true, false, false, false), mCalls);
+        MainActivity.mClient.disconnect();
+        MainActivity.isAnyCaptureFileModeSupported(result -> mCalls.add(result));
+        assertEquals(asList("connected", true, true, false, false, false, false), mCalls);
     }
 
     @Test

@@ -23,6 +23,8 @@ public class GoogleApiClient {
 
     private final List<ConnectionCallbacks> mCallbacks;
     private final List<OnConnectionFailedListener> mFailedListeners;
+    /** The view whose window the services' popups show on. */
+    public final View mViewForPopups;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable mPendingOutcome;
     private boolean mConnected;
@@ -30,6 +32,7 @@ public class GoogleApiClient {
     private GoogleApiClient(Builder builder) {
         mCallbacks = builder.mCallbacks;
         mFailedListeners = builder.mFailedListeners;
+        mViewForPopups = builder.mViewForPopups;
     }
 
     public void connect() {
@@ -79,6 +82,7 @@ public class GoogleApiClient {
     public static class Builder {
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
+        private View mViewForPopups;
 
         public Builder(Context context) {
         }
@@ -102,6 +106,7 @@ public class GoogleApiClient {
         }
 
         public Builder setViewForPopups(View view) {
+            mViewForPopups = view;
             return this;
         }
 

@@ -22,7 +22,8 @@ public class Videos {
     public CaptureOverlayStateListener mOverlayListener = null;
 
     public PendingResult<CaptureCapabilitiesResult> getCaptureCapabilities(GoogleApiClient client) {
-        final VideoCapabilities capabilities = mCapabilities;
+        // A request that fails, as on a client that is not connected, holds no capabilities.
+        final VideoCapabilities capabilities = client.isConnected() ? mCapabilities : null;
         return new PendingResult<CaptureCapabilitiesResult>(() -> capabilities);
     }
 
