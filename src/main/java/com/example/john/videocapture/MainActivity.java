@@ -393,7 +393,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     }
 
     public interface AvailabilityCallback {
-        void onAvailabilityChanged(boolean cb);
+        void onAvailabilityChanged(boolean available);
     }
 
     public interface AnyFileModeCaptureSupportedCallback {
