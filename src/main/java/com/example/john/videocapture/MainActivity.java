@@ -171,7 +171,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
      * Unregistering first keeps at most one listener registered on the client.
      */
     public static void startCapture (final StateCallback cb) {
-        final Videos.CaptureOverlayStateListener mOverlayListener = new Videos.CaptureOverlayStateListener() {
+        final Videos.CaptureOverlayStateListener overlayListener = new Videos.CaptureOverlayStateListener() {
             @Override
             public void onCaptureOverlayStateChanged(int overlayState) {
                 Log.i ("VideoExample","CaptureOverlayStateListener"+ overlayState);
@@ -210,7 +210,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         captureOverlayIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         mUnityActivity.startActivityForResult(captureOverlayIntent, REQUEST_VIDEO_RESOLUTION);
         Games.Videos.unregisterCaptureOverlayStateChangedListener(mClient);
-        Games.Videos.registerCaptureOverlayStateChangedListener(mClient,mOverlayListener);
+        Games.Videos.registerCaptureOverlayStateChangedListener(mClient,overlayListener);
     }
 
     @Override
